@@ -3,19 +3,20 @@ package ads
 import android.util.Log
 import evdador.AdListenerHolder
 import evdador.EvdaDorLoader
+import evdador.EvdaDorReporter
 import io.weldero.mobile.core.api.WeldeRoAd
 import io.weldero.mobile.core.base.AdRequest
 import io.weldero.mobile.core.base.BaseAdUnit
 import io.weldero.mobile.core.interfaces.AdShowedListener
-import util.AdEntryCache
-import util.DebugFlags
-import util.DeviceInfoUtils
+import utils.AdEntryCache
+import utils.DebugFlags
+import utils.DeviceInfoUtils
 import tracking.AdEvent
 import tracking.AdMetricsReporter
 import tracking.MetricEvent
 
 abstract class AdBase(
-    val id: String,
+    val partnerId: String,
     val adCode: String,
     val appKeyId: String,
     val refreshTimeout: Long,
@@ -24,30 +25,31 @@ abstract class AdBase(
 ) {
     var isLoading = false
     var adUnitConfig: EvdaDorLoader? = null
+    var reporter: EvdaDorReporter? = null
     var adInstance: AdListenerHolder? = null
     var showedListener: AdShowedListener? = null
     abstract fun loadAd(adRequest: AdRequest)
-    abstract fun showAd(force: Boolean, adRequest: AdRequest?)
+    abstract fun showAd(allowReload: Boolean, adRequest: AdRequest)
     fun getAdUnitId(): String? {
         return adUnitConfig?.configId
     }
 
     /**
      * The cast requires every subclass to also be a BaseAdUnit. CountAdShow is the cached show
-     * count plus one, keyed by the unit id, or by id while no config is set.
+     * count plus one, keyed by the unit id, or by partnerId while no config is set.
      */
     final override fun toString(): String =
         """
         {
             "AdUnit": "${adUnitConfig?.adModel?.displayName()}",
-            "Type": "${adUnitConfig?.netType}",
+            "Type": "${adUnitConfig?.netTypeAd}",
             "Format": "${adUnitConfig?.adFormat}",
-            "PartnerID": "${id}",
+            "PartnerID": "${partnerId}",
             "Refresh/Timeout": "$refreshTimeout",
             "ImpressionPer": "${impressionCount}/$impressionInterval"
             "AppKey": "$appKeyId"
             "CountAdShow": "${(((this as BaseAdUnit).adConfigCache[this.getAdUnitId()
-                ?: id]?.count ?: 0L) + 1)}"
+                ?: partnerId]?.count ?: 0L) + 1)}"
         }
     """.trimIndent()
 
@@ -95,7 +97,7 @@ abstract class AdBase(
                 else -> {}
             }
             val config = adBase.adUnitConfig
-            val adUnit = adBase.id
+            val adUnit = adBase.partnerId
             // Without a loaded config there is nothing to describe, so no metric is sent at all.
             if (config != null) {
                 // Only report units that are not already tracked
@@ -106,7 +108,7 @@ abstract class AdBase(
                         metrics,
                         MetricEvent(
                             WeldeRoAd.sdkVersion,
-                            config.netType.name,
+                            config.netTypeAd.name,
                             config.adModel.displayName(),
                             adUnit,
                             DeviceInfoUtils.deviceInfo(),
@@ -122,3 +124,6 @@ abstract class AdBase(
         }
     }
 }
+
+/** Reports [metrics] for this unit through [AdBase.reportMetrics]. */
+fun AdBase.reportMetrics(metrics: AdEvent) = AdBase.reportMetrics(this, metrics)

@@ -2,19 +2,19 @@ package evdador
 
 import ads.AdBase
 import app.nativead.NativeAdController
-import app.nativead.NativeAdLoader
-import debug.DebugFlags
 import io.weldero.mobile.core.base.AdRequest
+import io.weldero.mobile.core.interfaces.AdLoaderListener
 import io.weldero.mobile.core.models.ErrorCode
 import network.Network
 import rejectlist.RejectListSource
-import util.NetworkRegistry
+import utils.DebugFlags
+import utils.NetworkRegistry
 
 /**
- * One configured ad unit on one network. Reject-list calls go to iAdModel, so this loader and
- * iAdModel read and change the same list.
+ * One configured ad unit on one network. Reject-list calls go to adModel, so this loader and
+ * adModel read and change the same list.
  */
-internal class EvdaDorLoader(
+class EvdaDorLoader(
     val netTypeAd: AdNetwork,
     val adFormat: AdFormat,
     val partnerUnitFormat: AdFormat,
@@ -27,8 +27,8 @@ internal class EvdaDorLoader(
     val cacheTime: Long,
     val configId: String,
     val enabled: Boolean,
-    val iAdModel: RejectListSource,
-    val listener: AdLoadCallback?,
+    val adModel: AdModel,
+    val listener: AdLoaderListener?,
     val partnerUnitType: PartnerUnitType,
     val tag: String?,
     val prebidConfig: PrebidConfig?
@@ -43,12 +43,15 @@ internal class EvdaDorLoader(
      */
     val reporter = EvdaDorReporter(this)
     /**
-     * Read from iAdModel on each access rather than copied.
+     * Read from adModel on each access rather than copied.
      */
-    override val netName get() = iAdModel.netName
-    override val rejectList get() = iAdModel.rejectList
+    override val netName get() = adModel.netName
+    override val rejectList get() = adModel.rejectList
 
-    private var lastLoadTime: Long = -1
+    /** The mediation sources of this unit, if any; metrics report none as an empty list. */
+    var mediation: Mediation? = null
+
+    var lastLoadTime: Long = -1
     private var loader: AdBase? = null
     private var isLoading = false
     private var adRequest: AdRequest? = null
@@ -91,20 +94,20 @@ internal class EvdaDorLoader(
                     // format fails.
                     AdNetwork.StartApp -> when (partnerUnitFormat) {
                         AdFormat.REWARDED_VIDEO -> {
-                            // reporter and evdaDor are set before showAd, so the new controller
+                            // reporter and adUnitConfig are set before showAd, so the new controller
                             // reports through this EvdaDor.
                             NativeAdController(id, adCode, appKeyId, timeDelay, loadTimeout, retryDelay).run {
                                 this.reporter = this@EvdaDorLoader.reporter
-                                this.evdaDor = this@EvdaDorLoader
+                                this.adUnitConfig = this@EvdaDorLoader
                                 showAd(true, adRequest)
                             }
                         }
                         AdFormat.NATIVE -> {
                             // The loader is built fresh on each call and is not kept in loader.
-                            NativeAdLoader(id, adCode, appKeyId, timeDelay, loadTimeout, retryDelay).run {
+                            NativeAdController(id, adCode, appKeyId, timeDelay, loadTimeout, retryDelay).run {
                                 this.reporter = this@EvdaDorLoader.reporter
-                                this.evdaDor = this@EvdaDorLoader
-                                loadAd(true, adRequest)
+                                this.adUnitConfig = this@EvdaDorLoader
+                                showAd(true, adRequest)
                             }
                         }
                         else -> failLoad(adRequest)
@@ -127,7 +130,7 @@ internal class EvdaDorLoader(
             // Logging happens only on the isLoad false path. The routing below matches the branch
             // above.
             DebugFlags.log("processLoadAd ${partnerUnitType}")
-            DebugFlags.log("getRejectList of EvdaDor ${iAdModel.netName} : ${iAdModel.rejectList}")
+            DebugFlags.log("getRejectList of EvdaDor ${adModel.netName} : ${adModel.rejectList}")
             DebugFlags.log("[Adapter] handleLoadAd called - partnerUnitType: ${partnerUnitType} - netTypeAd: ${netTypeAd}")
             when (partnerUnitType) {
                 PartnerUnitType.A -> when (netTypeAd) {
@@ -143,15 +146,15 @@ internal class EvdaDorLoader(
                         AdFormat.REWARDED_VIDEO -> {
                             NativeAdController(id, adCode, appKeyId, timeDelay, loadTimeout, retryDelay).run {
                                 this.reporter = this@EvdaDorLoader.reporter
-                                this.evdaDor = this@EvdaDorLoader
+                                this.adUnitConfig = this@EvdaDorLoader
                                 showAd(false, adRequest)
                             }
                         }
                         AdFormat.NATIVE -> {
-                            NativeAdLoader(id, adCode, appKeyId, timeDelay, loadTimeout, retryDelay).run {
+                            NativeAdController(id, adCode, appKeyId, timeDelay, loadTimeout, retryDelay).run {
                                 this.reporter = this@EvdaDorLoader.reporter
-                                this.evdaDor = this@EvdaDorLoader
-                                loadAd(false, adRequest)
+                                this.adUnitConfig = this@EvdaDorLoader
+                                showAd(false, adRequest)
                             }
                         }
                         else -> failLoad(adRequest)
@@ -178,8 +181,8 @@ internal class EvdaDorLoader(
      */
     fun failLoad(adRequest: AdRequest) {
         val errorCode = ErrorCode.NOT_SUPPORT_AD_FORMAT
-        iAdModel.rejectList.add(configId)
-        errorCode.rejectList = iAdModel.rejectList
+        adModel.rejectList.add(configId)
+        errorCode.rejectList = adModel.rejectList
         adRequest.adLoaderListener?.onError(errorCode)
     }
 
@@ -206,7 +209,7 @@ internal class EvdaDorLoader(
         result = 31 * result + adCode.hashCode()
         result = 31 * result + appKeyId.hashCode()
         result = 31 * result + configId.hashCode()
-        result = 31 * result + iAdModel.hashCode()
+        result = 31 * result + adModel.hashCode()
         result = 31 * result + (listener?.hashCode() ?: 0)
         result = 31 * result + partnerUnitType.hashCode()
         result = 31 * result + (tag?.hashCode() ?: 0)

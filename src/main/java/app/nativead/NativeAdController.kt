@@ -332,7 +332,7 @@ class NativeAdController(
                     if (request.impression) {
                         this.reportMetrics(AdEvent.Impression)
                         val message = "Impression : $this"
-                        if (DebugFlags.debugEnabled || DebugFlags.logEnabled) {
+                        if (DebugFlags.debugMode || DebugFlags.logEnabled) {
                             Log.d("TQC-3", message)
                         }
                         request.updateImpression()

@@ -5,6 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import ads.AdBase
 import ads.FrequencyRecord
+import ads.reportMetrics
 import io.weldero.mobile.core.interfaces.AdLoaderListener
 import io.weldero.mobile.core.interfaces.AdShowedListener
 import io.weldero.mobile.core.models.ErrorCode
@@ -63,29 +64,29 @@ abstract class BaseAdUnit(
         val record = adConfigCache.getOrPut(key) {
             FrequencyRecord(
                 interval = impressionInterval,
-                count = impressionCount,
-                time = System.currentTimeMillis(),
-                shown = 0
+                maxCount = impressionCount,
+                lastTime = System.currentTimeMillis(),
+                count = 0
             )
         }
 
         val now = System.currentTimeMillis()
 
-        // A record is stale when the configured interval or count differs from the stored one, or
-        // when more than impressionInterval ms have passed since its window began. Example:
-        // interval 60000, record time 1000, now 61001 gives a reset.
+        // A record is stale when the configured interval or maxCount differs from the stored one, or
+        // when more than impressionInterval ms have passed since its lastTime. Example:
+        // interval 60000, record lastTime 1000, now 61001 gives a reset.
         val isReset = record.let {
-            it.count != impressionCount || it.interval != impressionInterval
-        } || (now - record.time) > impressionInterval
+            it.maxCount != impressionCount || it.interval != impressionInterval
+        } || (now - record.lastTime) > impressionInterval
 
         if (isReset) {
             adConfigCache[key] = FrequencyRecord(
                 interval = impressionInterval,
-                count = impressionCount,
-                time = now,
-                shown = 0
+                maxCount = impressionCount,
+                lastTime = now,
+                count = 0
             )
-            // After a reset, shown is 0 and impressionCount is above 0 here, so only the time
+            // After a reset, count is 0 and impressionCount is above 0 here, so only the time
             // window can refuse.
             return adUnitConfig?.adModel?.timeKey?.let {
                 TimeWindowChecker.isWithin(it, System.currentTimeMillis())
@@ -93,8 +94,8 @@ abstract class BaseAdUnit(
         }
 
         // Inside a live window, display is allowed while fewer than impressionCount ads were
-        // shown. For example, count 3 with shown 3 refuses until the window expires.
-        return record.shown < impressionCount && (adUnitConfig?.adModel?.timeKey?.let {
+        // shown. For example, impressionCount 3 with count 3 refuses until the window expires.
+        return record.count < impressionCount && (adUnitConfig?.adModel?.timeKey?.let {
             TimeWindowChecker.isWithin(it, System.currentTimeMillis())
         } ?: true)
     }

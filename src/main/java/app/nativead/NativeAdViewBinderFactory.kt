@@ -1,0 +1,4 @@
+package app.nativead
+
+/** Makes view binders for native ads. */
+class NativeAdViewBinderFactory

@@ -1,0 +1,3 @@
+package evdador
+
+enum class AdFormat { NATIVE, REWARDED_VIDEO, BANNER }

@@ -1,0 +1,3 @@
+package evdador
+
+enum class MediaType { Image, Video }

@@ -1,0 +1,3 @@
+package evdador
+
+enum class PartnerUnitType { A, BIDDING, PREBID }

@@ -1,0 +1,3 @@
+package network
+
+enum class Network { Direct, Google, AppLovin, Prebid }

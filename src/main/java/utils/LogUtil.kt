@@ -1,0 +1,5 @@
+package utils
+
+object LogUtil {
+    fun logDebug(msg: String) = DebugFlags.log(msg)
+}
