@@ -304,6 +304,8 @@ class NativeAdController(
             if (parentView != null) {
                 val adLayoutView: View? = this.nativeHolder?.layout
                 if (adLayoutView != null) {
+                    // The ad replaces the placeholder (shimmer or loadingView).
+                    parentView.removeAllViews()
                     parentView.addView(adLayoutView)
 
                     // Update banner colors
