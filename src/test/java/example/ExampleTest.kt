@@ -1,5 +1,6 @@
 package example
 
+import android.widget.ImageView
 import android.widget.TextView
 import io.weldero.mobile.ads.R
 import io.weldero.mobile.ads.idleMain
@@ -24,6 +25,11 @@ class ExampleTest {
         assertEquals("Weldero Puzzle", ad.findViewById<TextView>(R.id.ad_headline)!!.text.toString())
         assertEquals("A calm puzzle for every day", ad.findViewById<TextView>(R.id.ad_body)!!.text.toString())
         assertEquals("Install", ad.findViewById<TextView>(R.id.ad_call_to_action)!!.text.toString())
+        // The icon is fetched in the background and set on the main thread.
+        waitUntil {
+            idleMain()
+            ad.findViewById<ImageView>(R.id.ad_logo)!!.drawable != null
+        }
         waitUntil { activity.collector.received.size == 3 }
         val metrics = activity.collector.received.sortedBy { it.getString("event") }
         assertEquals(listOf("Impression", "Pa_Inventories", "Viewability"), metrics.map { it.getString("event") })

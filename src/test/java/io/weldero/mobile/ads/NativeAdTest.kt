@@ -3,6 +3,7 @@ package io.weldero.mobile.ads
 import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import app.nativead.NativeAdController
 import io.weldero.mobile.core.base.AdRequest
@@ -15,6 +16,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class NativeAdTest {
@@ -50,6 +52,22 @@ class NativeAdTest {
         assertEquals(1, container.childCount)
         assertEquals("Title", container.findViewById<TextView>(R.id.ad_headline)!!.text.toString())
         assertEquals("Open", container.findViewById<TextView>(R.id.ad_call_to_action)!!.text.toString())
+    }
+
+    @Test
+    fun smallAndBigLayoutsShowTheTitleAndTheMainImage() {
+        val image = File("src/main/res/drawable/weldero_ic_volume_on.png").toURI()
+        for (type in listOf(NativeAdRequest.Type.Small, NativeAdRequest.Type.Big)) {
+            val container = FrameLayout(context)
+            unit(markup(TITLE, """{"id": 6, "required": 1, "img": {"type": 3, "url": "$image"}}"""), "layout-$type")
+                .loadAd(true, request(context, Calls(), container) { this.type = type })
+            assertEquals("Title", container.findViewById<TextView>(R.id.ad_headline)!!.text.toString())
+            val media = container.findViewById<FrameLayout>(R.id.ad_video)!!.getChildAt(0) as ImageView
+            waitUntil {
+                idleMain()
+                media.drawable != null
+            }
+        }
     }
 
     @Test
