@@ -51,11 +51,6 @@ class AdVideoView(context: Context) : FrameLayout(context), VideoAdPlayer {
     override fun getAdProgress() =
         VideoProgressUpdate(videoView().currentPosition.toLong(), videoView().duration.toLong())
 
-    override fun onDetachedFromWindow() {
-        timer?.cancel()
-        super.onDetachedFromWindow()
-    }
-
     companion object {
         const val PROGRESS_PERIOD = 250L
     }
