@@ -195,28 +195,10 @@ class EvdaDorLoader(
     }
 
     override fun hashCode(): Int {
-        var result = timeDelay.hashCode()
-        result = 31 * result + loadTimeout.hashCode()
-        result = 31 * result + retryDelay.hashCode()
-        result = 31 * result + cacheTime.hashCode()
-        result = 31 * result + enabled.hashCode()
-        result = 31 * result + lastLoadTime.hashCode()
-        result = 31 * result + isLoading.hashCode()
-        result = 31 * result + netTypeAd.hashCode()
-        result = 31 * result + adFormat.hashCode()
-        result = 31 * result + partnerUnitFormat.hashCode()
+        var result = netTypeAd.hashCode()
         result = 31 * result + id.hashCode()
-        result = 31 * result + adCode.hashCode()
-        result = 31 * result + appKeyId.hashCode()
-        result = 31 * result + configId.hashCode()
-        result = 31 * result + adModel.hashCode()
-        result = 31 * result + (listener?.hashCode() ?: 0)
+        result = 31 * result + adFormat.hashCode()
         result = 31 * result + partnerUnitType.hashCode()
-        result = 31 * result + (tag?.hashCode() ?: 0)
-        result = 31 * result + (prebidConfig?.hashCode() ?: 0)
-        result = 31 * result + (loader?.hashCode() ?: 0)
-        result = 31 * result + (adRequest?.hashCode() ?: 0)
-        result = 31 * result + reporter.hashCode()
         return result
     }
 }

@@ -360,6 +360,7 @@ class NativeAdController(
                         RequestLimitStore.limits.value[adSource]?.also { networkConfig ->
                             if (networkConfig.periodStart == 0L || System.currentTimeMillis() - networkConfig.periodStart >= networkConfig.period) {
                                 networkConfig.periodStart = System.currentTimeMillis()
+                                networkConfig.count = 0
                             }
                             if (networkConfig.count < networkConfig.maxCount) {
                                 networkConfig.count++

@@ -53,6 +53,13 @@ class FrequencyCapTest {
     }
 
     @Test
+    fun requestLimitStartsOverInANewPeriod() {
+        RequestLimitStore.limits.value["source-rollover"] = RequestLimit(60_000, 2, System.currentTimeMillis() - 60_001, 2)
+        unit(markup(TITLE), "rollover").loadAd(true, request(context, Calls()))
+        assertEquals(1L, RequestLimitStore.limits.value.getValue("source-rollover").count)
+    }
+
+    @Test
     fun unitOutsideItsTimeWindowIsRefused() {
         val format = SimpleDateFormat("HH:mm")
         val later = Calendar.getInstance().apply { add(Calendar.HOUR_OF_DAY, 2) }.time

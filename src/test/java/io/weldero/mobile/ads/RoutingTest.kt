@@ -34,4 +34,12 @@ class RoutingTest {
             assertEquals(listOf("NOT_SUPPORT_AD_FORMAT [$configId]"), calls.events)
         }
     }
+
+    @Test
+    fun equalLoadersShareAHash() {
+        val first = unit(markup(TITLE), "first", refresh = 1_000)
+        val second = unit(markup(TITLE), "second")
+        assertEquals(first, second)
+        assertEquals(first.hashCode(), second.hashCode())
+    }
 }
