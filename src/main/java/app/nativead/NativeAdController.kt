@@ -41,8 +41,8 @@ class NativeAdController(
     appKeyId: String,
     refreshTimeout: Long,
     impressionInterval: Long,
-    gotoAdUrlDelay: Long
-) : ShimmerAdView(id, adCode, appKeyId, refreshTimeout, impressionInterval, gotoAdUrlDelay) {
+    impressionCount: Long
+) : ShimmerAdView(id, adCode, appKeyId, refreshTimeout, impressionInterval, impressionCount) {
 
     val nativeAdViewBinderFactory by lazy { NativeAdViewBinderFactory() }
 
