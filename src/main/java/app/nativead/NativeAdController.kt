@@ -68,7 +68,7 @@ class NativeAdController(
             return
         }
         val parentView = request.view
-        val nContext = request.context
+        val context = request.context
         // An already-prepared holder is reused without reparsing. Only a visible request attaches
         // it.
         if (nativeHolder != null) {
@@ -86,7 +86,7 @@ class NativeAdController(
                 when (DeviceInfoUtils.nativeType(request)) {
                     NativeAdRequest.Type.Medium -> {
                         ShimmerAdView.inflateShimmerLayout(
-                            nContext,
+                            context,
                             parentView,
                             R.layout.weldero_shimmer_native_medium,
                             DeviceInfoUtils.themeColor(request),
@@ -96,7 +96,7 @@ class NativeAdController(
 
                     NativeAdRequest.Type.Big -> {
                         ShimmerAdView.inflateShimmerLayout(
-                            nContext,
+                            context,
                             parentView,
                             R.layout.weldero_shimmer_native_big,
                             DeviceInfoUtils.themeColor(request),
@@ -114,7 +114,7 @@ class NativeAdController(
 
                     else -> {
                         ShimmerAdView.inflateShimmerLayout(
-                            nContext,
+                            context,
                             parentView,
                             R.layout.weldero_shimmer_native_small,
                             DeviceInfoUtils.themeColor(request),
@@ -143,7 +143,7 @@ class NativeAdController(
                 val assets: MutableList<NativeAdAsset> = arrayListOf()
                 val assetArray = adObject.getJSONArray("assets")
                 for (i in 0..<assetArray.length()) {
-                    val assetObject = assetArray.getJSONObject(i);
+                    val assetObject = assetArray.getJSONObject(i)
                     val id = assetObject.getInt("id")
                     // An absent "required" is treated as 0. An asset may carry several of video,
                     // title, img and data; absent kinds stay null.
@@ -213,7 +213,7 @@ class NativeAdController(
                     assetContainer,
                     true
                 )
-                val iconContainer = RelativeLayout(nContext).apply {
+                val iconContainer = RelativeLayout(context).apply {
                     layoutParams = RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
@@ -266,7 +266,6 @@ class NativeAdController(
             }
             if (isPrepareSuccess) {
                 this.reportMetrics(AdEvent.Pa_Inventories)
-                System.currentTimeMillis()
                 // isLoading stays true from here until loadAd attaches the layout.
                 this.isLoading = true
                 if (isVisible) {
@@ -291,7 +290,7 @@ class NativeAdController(
 
     override fun loadAd(request: AdRequest) {
         val parentView = request.view
-        val nContext = request.context
+        val context = request.context
         this.showedListener = request.adShowedListener
         // A frequency rejection takes precedence over a missing holder when choosing the error
         // code.
@@ -324,7 +323,6 @@ class NativeAdController(
                     }
 
                     // Fired
-                    System.currentTimeMillis()
                     this.isLoading = false
                     this.adInstance?.onAdResult(null, false)
                     this.showedListener?.onAdShowed()
@@ -417,7 +415,7 @@ class NativeAdController(
 
                     // Ads next packet
                     if (request.isAllowLoadNext) {
-                        val nextRequest = AdRequest(AdRequest.Builder(nContext))
+                        val nextRequest = AdRequest(AdRequest.Builder(context))
                         showAd(isVisible = false, request = nextRequest)
                         this.adInstance?.onAdResult(null, true)
                     } else {
