@@ -35,7 +35,7 @@ class EvdaDorLoader(
 ) : RejectListSource {
     init {
         // Logs before the reporter below is created.
-        DebugFlags.log("EvdaDor : $netTypeAd${" "}timeDelay = $timeDelay${" "}partnerUnitType = $partnerUnitType")
+        DebugFlags.log("EvdaDor : $netTypeAd timeDelay = $timeDelay partnerUnitType = $partnerUnitType")
     }
     /**
      * Given to every network loader and StartApp object this class creates, so they all report
