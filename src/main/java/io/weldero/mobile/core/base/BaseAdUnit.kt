@@ -167,7 +167,8 @@ abstract class BaseAdUnit(
                     // While RESUMED, nothing is shown now; a new request is scheduled after
                     // another refreshTimeout.
                     Lifecycle.State.RESUMED -> scheduleAdRequest(view, adRequest)
-                    Lifecycle.State.STARTED -> onAdReset().run {
+                    Lifecycle.State.STARTED -> {
+                        onAdReset()
                         showAd(allowReload = false, adRequest = adRequest)
                     }
 
@@ -196,9 +197,8 @@ abstract class BaseAdUnit(
             }
 
             // Views whose context is not an AppCompatActivity refresh without any lifecycle check.
-            onAdReset().run {
-                showAd(allowReload = false, adRequest = adRequest)
-            }
+            onAdReset()
+            showAd(allowReload = false, adRequest = adRequest)
         }
         // DelayedRunnable carries the last load time, or -1 when no config is set.
         AdScheduler.schedule(
